@@ -11,10 +11,6 @@ public class GameUserData {
     return displayName;
   }
 
-  public void setDisplayName(String displayName) {
-    this.displayName = displayName;
-  }
-
   public String getPlayerId() {
     return playerId;
   }
