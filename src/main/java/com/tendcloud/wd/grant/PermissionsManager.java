@@ -16,7 +16,7 @@ public class PermissionsManager {
     return INSTANCE;
   }
 
-  public synchronized void requestPermissionsIfNecessaryForResult(Activity activity,
+  public void requestPermissionsIfNecessaryForResult(Activity activity,
       String[] permissions, PermissionsResultAction action) {
     List<String> missing = new ArrayList<String>();
     for (String permission : permissions) {
@@ -32,7 +32,7 @@ public class PermissionsManager {
     activity.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
   }
 
-  public synchronized void notifyPermissionsChange(String[] permissions, int[] results) {
+  public void notifyPermissionsChange(String[] permissions, int[] results) {
     PermissionsResultAction action = mPending;
     if (action == null) {
       return;
