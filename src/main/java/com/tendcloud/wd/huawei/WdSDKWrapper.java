@@ -36,6 +36,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Formatter;
+import java.util.Locale;
 import java.util.Map;
 
 public class WdSDKWrapper extends WdWrapper {
@@ -386,9 +387,9 @@ public class WdSDKWrapper extends WdWrapper {
     final String strRandom = String.format("%s%05d", strDate, randomNum);
 
     StringBuilder sbAmount = new StringBuilder();
-    Formatter formatter = new Formatter(sbAmount);
-    // Price is rendered with two decimals, so 199 cents passed as 1.99f becomes "1.99" and 100
-    // cents becomes "1.00".
+    Formatter formatter = new Formatter(sbAmount, Locale.US);
+    // Price is rendered with two decimals and a dot in every locale, so 199 cents passed as 1.99f
+    // becomes "1.99" and 100 cents becomes "1.00".
     formatter.format("%.2f", price);
 
     payReq.productName = productName;
@@ -470,7 +471,7 @@ public class WdSDKWrapper extends WdWrapper {
             }
             // After a zero retCode the cached id is removed whether or not the signature verified,
             // so this order is not queried again.
-            removeCacheRequestId(mActivity.get(), result.getRequestId());
+            removeCacheRequestId(mAppContext, result.getRequestId());
           } else if (retCode == 30012
               || retCode == 30013
               || retCode == 30002) {

@@ -22,6 +22,7 @@ import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.pay.PaySignUtil;
 import com.huawei.hms.support.api.entity.game.GameUserData;
 import com.huawei.hms.support.api.entity.pay.PayReq;
+import com.tendcloud.wd.base.WdWrapper;
 import com.tendcloud.wd.listener.WPayListener;
 
 import org.junit.Before;
@@ -34,11 +35,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -224,6 +228,7 @@ public class WdSDKWrapperTest {
   }
 
   @Test public void paySignedWithBillingKeySucceedsAndClearsItsRequestId() {
+    Locale.setDefault(Locale.GERMANY);
     start();
     HMSAgent.Pay.payWith(meta.getString("hw_pay_priv_key"));
     sdk.pay(activity, "gem", "60 gems", 199, 7);
@@ -257,7 +262,7 @@ public class WdSDKWrapperTest {
     assertFalse(cachedRequestIds().containsKey(HMSAgent.Pay.getLastRequest().requestId));
   }
 
-  @Test public void initPayQueriesEveryCachedRequestId() {
+  @Test public void initPayQueriesEveryCachedRequestId() throws Exception {
     SharedPreferences cache = app.getSharedPreferences("pay_request_ids", Context.MODE_PRIVATE);
     cache.edit().putInt("paid-request", 5).commit();
     HMSAgent.Pay.payWith(meta.getString("hw_pay_priv_key"));
@@ -276,6 +281,17 @@ public class WdSDKWrapperTest {
     sdk.initPay(listener);
     idle();
     assertEquals(List.of("success:5", "failed:6", "failed:6"), results);
+    assertTrue(cachedRequestIds().isEmpty());
+
+    // The activity has been collected; the answer still clears the id.
+    Field activityRef = WdWrapper.class.getDeclaredField("mActivity");
+    activityRef.setAccessible(true);
+    ((WeakReference<?>) activityRef.get(sdk)).clear();
+    cache.edit().putInt("late-request", 9).commit();
+    HMSAgent.Pay.payWith(meta.getString("hw_pay_priv_key"));
+    sdk.initPay(listener);
+    idle();
+    assertEquals("success:9", results.get(3));
     assertTrue(cachedRequestIds().isEmpty());
   }
 }
