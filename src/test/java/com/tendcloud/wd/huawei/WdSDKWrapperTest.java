@@ -291,7 +291,7 @@ public class WdSDKWrapperTest {
     HMSAgent.Pay.payWith(meta.getString("hw_pay_priv_key"));
     sdk.initPay(listener);
     idle();
-    assertEquals("success:9", results.get(3));
+    assertEquals(List.of("success:5", "failed:6", "failed:6", "success:9"), results);
     assertTrue(cachedRequestIds().isEmpty());
   }
 }
