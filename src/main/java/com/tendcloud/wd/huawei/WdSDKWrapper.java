@@ -270,7 +270,7 @@ public class WdSDKWrapper extends WdWrapper {
                     if ("0".endsWith(retCode)) {
                       WdSDKWrapper.this.hasLogined = true;
                       HMSAgent.Game.showFloatWindow(
-                          (Activity) WdSDKWrapper.this.mActivity.get());
+                          WdSDKWrapper.this.mActivity.get());
                     }
 
                     WdLog.loge("login()--game login check sign: onResult: retCode:"
