@@ -31,8 +31,8 @@ public abstract class WdWrapper {
     }
   };
 
-  public void init(Application application, boolean flag) {
-    WdLog.setDebug(flag);
+  public void init(Application application, boolean debug) {
+    WdLog.setDebug(debug);
     this.mContext = new WeakReference<Context>(application);
   }
 

@@ -55,8 +55,8 @@ public class WdSDKWrapper extends WdWrapper {
    * stripped when present and followed by text. A malformed value is only logged and kept as it
    * is. HMSAgent.init runs only when both values are non-empty.
    */
-  public void init(Application application, boolean flag) {
-    super.init(application, flag);
+  public void init(Application application, boolean debug) {
+    super.init(application, debug);
     this.hw_appId = WdUtils.getMETA_Data(this.mContext.get(),
         "com.huawei.hms.client.appid").trim();
     this.hw_cpId = WdUtils.getMETA_Data(this.mContext.get(),
@@ -264,7 +264,7 @@ public class WdSDKWrapper extends WdWrapper {
                 WdSDKWrapper.this.hw_game_public_key, userData,
                 new ICheckLoginSignHandler() {
                   public void onCheckResult(String retCode, String msg,
-                      boolean flag) {
+                      boolean isCheckSuccess) {
                     // Compares with endsWith on the literal "0", so it is true only when retCode
                     // is "0" or the empty string.
                     if ("0".endsWith(retCode)) {
@@ -275,7 +275,7 @@ public class WdSDKWrapper extends WdWrapper {
 
                     WdLog.loge("login()--game login check sign: onResult: retCode:"
                         + retCode + "  resultDesc:" + msg + "  isCheckSuccess:"
-                        + flag);
+                        + isCheckSuccess);
                   }
                 });
           }

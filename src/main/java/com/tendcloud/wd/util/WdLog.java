@@ -2,7 +2,7 @@ package com.tendcloud.wd.util;
 
 import android.util.Log;
 
-/** Error log of the SDK under one tag, written only while init's flag is on. */
+/** Error log of the SDK under one tag, written only while init's debug flag is on. */
 public final class WdLog {
   private static final String TAG = "WdSDK";
   private static boolean sDebug;
