@@ -384,7 +384,7 @@ public class WdSDKWrapper extends WdWrapper {
     final String strDate = format.format(new Date());
     // The request id is the 17-character timestamp followed by five random digits, e.g.
     // "20xx...123" + "04217". Two requests in the same millisecond only differ by the random part.
-    final String strRandom = String.format("%s%05d", strDate, randomNum);
+    final String requestId = String.format("%s%05d", strDate, randomNum);
 
     StringBuilder sbAmount = new StringBuilder();
     Formatter formatter = new Formatter(sbAmount, Locale.US);
@@ -395,7 +395,7 @@ public class WdSDKWrapper extends WdWrapper {
     payReq.productName = productName;
     payReq.productDesc = productDesc;
     payReq.applicationID = hw_appId;
-    payReq.requestId = strRandom;
+    payReq.requestId = requestId;
     payReq.amount = sbAmount.toString();
     payReq.merchantId = hw_cpId;
     payReq.serviceCatalog = "X6";
@@ -409,9 +409,8 @@ public class WdSDKWrapper extends WdWrapper {
 
     // The signature covers the fields set above, so every payReq field must be assigned before
     // this line; a field changed afterwards would no longer match the sign.
-    String sign = PaySignUtil.getStringForSign(payReq);
-    String sign_rsa = PaySignUtil.rsaSign(sign, hw_pay_private_key);
-    payReq.sign = sign_rsa;
+    String signContent = PaySignUtil.getStringForSign(payReq);
+    payReq.sign = PaySignUtil.rsaSign(signContent, hw_pay_private_key);
     return payReq;
   }
 
@@ -432,9 +431,8 @@ public class WdSDKWrapper extends WdWrapper {
     orderRequest.setKeyType("1");
     orderRequest.setMerchantId(hw_cpId);
 
-    String sign = PaySignUtil.getStringForSign(orderRequest);
-    String sign_rsa = PaySignUtil.rsaSign(sign, hw_pay_private_key);
-    orderRequest.sign = sign_rsa;
+    String signContent = PaySignUtil.getStringForSign(orderRequest);
+    orderRequest.sign = PaySignUtil.rsaSign(signContent, hw_pay_private_key);
 
     HMSAgent.Pay.getOrderDetail(orderRequest, new GetOrderHandler() {
       @Override public void onResult(int retCode, OrderResult result) {
